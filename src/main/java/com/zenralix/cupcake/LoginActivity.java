@@ -100,23 +100,49 @@ public class LoginActivity extends Activity {
       }
     });
 
-    // Developer tab and panel are hidden
-    _tabBar.setVisibility(View.GONE);
-    _panelDeveloper.setVisibility(View.GONE);
+    if (BuildConfig.ENABLE_DEV_LOGIN) {
+      // Tabs switch between the login and developer panels
+      _tabLogin.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          showTab(true);
+        }
+      });
+      _tabDeveloper.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          showTab(false);
+        }
+      });
+      _btnLaunch.setOnClickListener(new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+          attemptDevLaunch();
+        }
+      });
+    } else {
+      // Developer tab and panel are hidden
+      _tabBar.setVisibility(View.GONE);
+      _panelDeveloper.setVisibility(View.GONE);
+    }
 
     // Restore saved credentials
     SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     _editUsername.setText(prefs.getString(PREF_USERNAME, ""));
     _editPassword.setText(prefs.getString(PREF_PASSWORD, ""));
+    _editServerIp.setText(prefs.getString(PREF_SERVER_IP, ""));
+    _editDevUsername.setText(prefs.getString(PREF_DEV_USERNAME, ""));
 
     showTab(true);
   }
 
   /**
-   * Shows or hides the login panel and clears the error message.
+   * Shows the login panel or the developer panel, hides the other and
+   * clears the error message.
    */
   private void showTab(boolean loginTab) {
     _panelLogin.setVisibility(loginTab ? View.VISIBLE : View.GONE);
+    _panelDeveloper.setVisibility(loginTab ? View.GONE : View.VISIBLE);
     _textError.setVisibility(View.GONE);
   }
 
