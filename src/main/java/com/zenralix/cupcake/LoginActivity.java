@@ -162,11 +162,11 @@ public class LoginActivity extends Activity {
       return;
     }
 
-    // Save credentials
+    // Save the username; the password is not kept
     SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
     prefs.edit()
         .putString(PREF_USERNAME, username)
-        .putString(PREF_PASSWORD, password)
+        .remove(PREF_PASSWORD)
         .apply();
 
     // Start async login

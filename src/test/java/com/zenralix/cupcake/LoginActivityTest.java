@@ -63,7 +63,8 @@ public class LoginActivityTest {
       assertEquals(server.lastToken, game.getStringExtra("playtoken"));
       assertEquals("game.example:7198", game.getStringExtra("gameserver"));
       assertTrue(login.isFinishing());
-      assertEquals("sprinkles", prefs().getString("password", null));
+      assertEquals("baker", prefs().getString("username", null));
+      assertNull(prefs().getString("password", null));
     } finally {
       server.stop();
     }
