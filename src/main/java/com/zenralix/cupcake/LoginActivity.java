@@ -78,19 +78,19 @@ public class LoginActivity extends Activity {
     CookieHandler.setDefault(cookieManager);
 
     // Find views
-    _tabLogin = (Button) findViewById(R.id.tab_login);
-    _tabDeveloper = (Button) findViewById(R.id.tab_developer);
+    _tabLogin = findViewById(R.id.tab_login);
+    _tabDeveloper = findViewById(R.id.tab_developer);
     _tabBar = (LinearLayout) _tabLogin.getParent();
-    _panelLogin = (LinearLayout) findViewById(R.id.panel_login);
-    _panelDeveloper = (LinearLayout) findViewById(R.id.panel_developer);
-    _editUsername = (EditText) findViewById(R.id.edit_username);
-    _editPassword = (EditText) findViewById(R.id.edit_password);
-    _btnLogin = (Button) findViewById(R.id.btn_login);
-    _editServerIp = (EditText) findViewById(R.id.edit_server_ip);
-    _editDevUsername = (EditText) findViewById(R.id.edit_dev_username);
-    _btnLaunch = (Button) findViewById(R.id.btn_launch);
-    _progress = (ProgressBar) findViewById(R.id.progress);
-    _textError = (TextView) findViewById(R.id.text_error);
+    _panelLogin = findViewById(R.id.panel_login);
+    _panelDeveloper = findViewById(R.id.panel_developer);
+    _editUsername = findViewById(R.id.edit_username);
+    _editPassword = findViewById(R.id.edit_password);
+    _btnLogin = findViewById(R.id.btn_login);
+    _editServerIp = findViewById(R.id.edit_server_ip);
+    _editDevUsername = findViewById(R.id.edit_dev_username);
+    _btnLaunch = findViewById(R.id.btn_launch);
+    _progress = findViewById(R.id.progress);
+    _textError = findViewById(R.id.text_error);
 
     // Login button
     _btnLogin.setOnClickListener(new View.OnClickListener() {
